@@ -1,4 +1,4 @@
-// Stand-in for the Sunmi scanner service's interface: in-process only.
+// Stand-in for the Sunmi scanner service's interface.
 package com.sunmi.scanner;
 
 import android.os.Binder;

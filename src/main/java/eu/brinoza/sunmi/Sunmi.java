@@ -31,13 +31,15 @@ public class Sunmi extends CordovaPlugin  {
     private CallbackContext defaultCallback = null;
     final SunmiPayKernel payKernel = SunmiPayKernel.getInstance();
     private Boolean isKiosk = false;
+    private BroadcastReceiver br = null;
+    private ServiceConnection scannerConnection = null;
 
     public void bindScannerService(){
         Intent intent = new Intent();
         intent.setPackage("com.sunmi.scanner");
         intent.setAction("com.sunmi.scanner.IScanInterface");
         Context context = this.cordova.getActivity().getApplicationContext();
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String msg = intent.getStringExtra("data");
@@ -50,7 +52,7 @@ public class Sunmi extends CordovaPlugin  {
         filter.addAction("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED");
         context.registerReceiver(br, filter);
 
-        context.bindService(intent, new ServiceConnection(){
+        context.bindService(intent, scannerConnection = new ServiceConnection(){
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 scanInterface = IScanInterface.Stub.asInterface(iBinder);
@@ -92,7 +94,7 @@ public class Sunmi extends CordovaPlugin  {
                     sendEvent("device", "disconnected");
                 }
             });
-            this.bindScannerService();
+            if (br == null) this.bindScannerService();
             return true;
         }
 
@@ -148,6 +150,13 @@ public class Sunmi extends CordovaPlugin  {
         }
 
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        Context context = this.cordova.getActivity().getApplicationContext();
+        if (br != null) context.unregisterReceiver(br);
+        if (scannerConnection != null) context.unbindService(scannerConnection);
     }
 
     private final CheckCardCallbackV2 mReadCardCallback = new CheckCardCallbackV2Wrapper() {

@@ -110,7 +110,6 @@ public class SunmiTest {
         run("init");
         Page read = run("read");
         Bundle info = new Bundle();
-        info.putString("TRACK2", "6011");
         kernel.mReadCardOptV2.callback.onError(-1, "timeout");
         assertEquals(587, (int) kernel.mBasicOptV2.buzzerFrequency);
         kernel.mReadCardOptV2.callback.findICCard("3B68");
@@ -145,7 +144,10 @@ public class SunmiTest {
 
     @Test
     public void scanSendsCodeToInitCallback() throws Exception {
+        run("init");
         Page init = run("init");
+        run("scan");
+        sunmi.onDestroy();
         run("scan");
         assertEquals(List.of("device/connected", "scanResult/4006381"), init.events);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Sunmi PayLib's AidlConstants: the card type the plugin asks for.
+// Stand-in for Sunmi PayLib's card type constants.
 package com.sunmi.pay.hardware.aidl;
 
 public class AidlConstants {

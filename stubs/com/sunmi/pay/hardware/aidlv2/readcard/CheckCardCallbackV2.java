@@ -1,4 +1,4 @@
-// Stand-in for Sunmi PayLib's card check callback: the callbacks the plugin overrides.
+// Stand-in for Sunmi PayLib's card check callback.
 package com.sunmi.pay.hardware.aidlv2.readcard;
 
 import android.os.Bundle;
